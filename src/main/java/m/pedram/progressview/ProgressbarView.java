@@ -109,6 +109,7 @@ public class ProgressbarView extends RelativeLayout {
     }
 
     public void setDrawable(@NonNull Drawable drawable) {
+        this.drawable = drawable;
         progressbar.setProgressDrawable(drawable);
     }
 

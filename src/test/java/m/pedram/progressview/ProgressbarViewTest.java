@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -66,4 +67,12 @@ public class ProgressbarViewTest {
         }
     }
 
+    @Test
+    public void setDrawableIsWhatGetDrawableReturns() {
+        ProgressbarView view = show(null);
+        ColorDrawable red = new ColorDrawable(0xffff0000);
+        view.setDrawable(red);
+        assertSame(red, bar(view).getProgressDrawable());
+        assertSame(red, view.getDrawable());
+    }
 }
