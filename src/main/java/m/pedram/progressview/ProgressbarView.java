@@ -22,6 +22,7 @@ public class ProgressbarView extends RelativeLayout {
     private View movableView;
     private ProgressBar progressbar;
     private Drawable drawable;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public ProgressbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,8 +80,9 @@ public class ProgressbarView extends RelativeLayout {
     protected void setUpProgressBar() {
         progressbar.setProgress(progress);
         ViewTreeObserver vto = progressbar.getViewTreeObserver();
-        // A new listener is added on every call and never removed, so the listeners accumulate.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener of the previous call is removed, so that only one is registered.
+        vto.removeOnGlobalLayoutListener(layoutListener);
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Half the moving view's width, used to center it on the progress point.
                 int userScoreTitleWidth = movableView.getMeasuredWidth() / 2;
@@ -100,7 +102,8 @@ public class ProgressbarView extends RelativeLayout {
 
                 movableView.setX(X_useScoreTitle);
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(layoutListener);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -23,11 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 public class ProgressbarViewTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private TextView label;
+    private int moves;
 
     // Built as LayoutInflater would, with a child label, and shown 400px wide.
     private ProgressbarView show(AttributeSet attrs) {
         ProgressbarView view = new ProgressbarView(activity, attrs);
-        label = new TextView(activity);
+        label = new TextView(activity) {
+            @Override
+            public void setX(float x) {
+                moves++;
+                super.setX(x);
+            }
+        };
         label.setWidth(40);
         view.addView(label);
         activity.setContentView(view, new ViewGroup.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -65,6 +72,10 @@ public class ProgressbarViewTest {
             assertEquals(40, child);
             assertEquals(expected[c[1]], label.getX(), 0);
         }
+        // One layout listener moves the label, however often setProgress was called.
+        moves = 0;
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, moves);
     }
 
     @Test
