@@ -85,22 +85,22 @@ public class ProgressbarView extends RelativeLayout {
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Half the moving view's width, used to center it on the progress point.
-                int userScoreTitleWidth = movableView.getMeasuredWidth() / 2;
+                int halfWidth = movableView.getMeasuredWidth() / 2;
                 // Pixel offset of the progress point, for example progress 30 of max 100 on a
                 // 400px bar gives 120.
-                int userScoreOffset = (progressbar.getProgress() * progressbar.getMeasuredWidth() / progressbar.getMax());
-                float X_useScoreTitle = (progressbar.getX() + (userScoreOffset - userScoreTitleWidth));
+                int progressOffset = progressbar.getProgress() * progressbar.getMeasuredWidth() / progressbar.getMax();
+                float movableX = progressbar.getX() + (progressOffset - halfWidth);
                 int maxWidth = progressbar.getMeasuredWidth() - movableView.getMeasuredWidth();
 
                 // Near the left edge the view is aligned to start at the point instead of
                 // centering on it.
-                if (X_useScoreTitle <= 0) {
-                    X_useScoreTitle = progressbar.getX() + userScoreOffset;
-                } else if (X_useScoreTitle >= maxWidth) {
-                    X_useScoreTitle = progressbar.getX() + (userScoreOffset - movableView.getMeasuredWidth());
+                if (movableX <= 0) {
+                    movableX = progressbar.getX() + progressOffset;
+                } else if (movableX >= maxWidth) {
+                    movableX = progressbar.getX() + (progressOffset - movableView.getMeasuredWidth());
                 }
 
-                movableView.setX(X_useScoreTitle);
+                movableView.setX(movableX);
             }
         };
         vto.addOnGlobalLayoutListener(layoutListener);
