@@ -42,7 +42,7 @@ public class ProgressbarView extends RelativeLayout {
     private void setLayout(Context context, AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_progressbar, this, true);
-        progressbar = (ProgressBar) findViewById(R.id.view_progress_seekbar);
+        progressbar = findViewById(R.id.view_progress_seekbar);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,

@@ -43,7 +43,7 @@ public class ProgressbarViewTest {
     }
 
     private static ProgressBar bar(ProgressbarView view) {
-        return (ProgressBar) view.findViewById(R.id.view_progress_seekbar);
+        return view.findViewById(R.id.view_progress_seekbar);
     }
 
     @Test
